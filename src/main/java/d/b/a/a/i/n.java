@@ -1,0 +1,38 @@
+package d.b.a.a.i;
+
+import java.util.concurrent.Executor;
+
+/** Wraps a {@code Runnable} in another {@code Runnable} that logs any exception. */
+class n implements Executor {
+
+  private final Executor delegate;
+
+  n(Executor delegate) {
+    this.delegate = delegate;
+  }
+
+  @Override
+  public void execute(Runnable task) {
+    // Each task is wrapped before being handed over, so its exception is logged instead of
+    // reaching the delegate's thread.
+    delegate.execute(new a(task));
+  }
+
+  /** Runs a task and logs any exception it throws. */
+  static class a implements Runnable {
+    private final Runnable task;
+
+    a(Runnable task) {
+      this.task = task;
+    }
+
+    @Override
+    public void run() {
+      try {
+        task.run();
+      } catch (Exception ex) {
+        d.b.a.a.i.y.a.d("Executor", "Background execution failure.", ex);
+      }
+    }
+  }
+}
