@@ -256,12 +256,14 @@ public class MainActivity extends AppCompatActivity  {
                             @Override
                             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                 Log.d(TAG, "onSuccess saveFCMToken");
+                                TokenRegistrar.recordResult(MainActivity.this, true);
                             }
 
                             @Override
                             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                                 Log.d(TAG, "saveFCMToken statusCode: "+i);
                                 Log.d(TAG, "saveFCMToken failed: "+ throwable.getMessage());
+                                TokenRegistrar.recordResult(MainActivity.this, false);
                             }
                         });
                     }
@@ -563,7 +565,7 @@ public class MainActivity extends AppCompatActivity  {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     Intent intent = new Intent(activityContext, MainActivity.class);
-                    intent.putExtra("URL", url);
+                    intent.putExtra("url", url);
                     startActivity(intent);
                     popup.destroy();
                 }

@@ -167,11 +167,13 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         Log.d(TAG,"onSuccess onTokenRefresh");
+                        TokenRegistrar.recordResult(MyGcmListenerService.this, true);
                     }
 
             @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Log.d(TAG,"onFailure onTokenRefresh");
+                        TokenRegistrar.recordResult(MyGcmListenerService.this, false);
                     }
                 }
         );

@@ -1,7 +1,11 @@
 package com.evsavia.www;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
+import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -46,5 +50,14 @@ public class TokenRegistrar {
         params.put("q", Build.USER);
 
         httpClient.post(context.getString(R.string.posturl), params, resHandler);
+    }
+
+    /**
+     * Records whether the token reached the backend and tells MainActivity's token receiver.
+     */
+    public static void recordResult(Context context, boolean sent) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("sentTokenToServer", sent).apply();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("registrationComplete"));
     }
 }

@@ -1,4 +1,4 @@
-package d.b.a.a.i;
+package com.google.android.datatransport.runtime;
 
 import java.util.concurrent.Executor;
 
@@ -31,7 +31,7 @@ class n implements Executor {
       try {
         task.run();
       } catch (Exception ex) {
-        d.b.a.a.i.y.a.d("Executor", "Background execution failure.", ex);
+        com.google.android.datatransport.runtime.logging.Logging.e("Executor", "Background execution failure.", ex);
       }
     }
   }
