@@ -2,9 +2,14 @@ package com.evsavia.www;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
 
 
 import com.facebook.FacebookSdk;
@@ -31,9 +36,25 @@ final class Device {
         if (!FacebookSdk.isInitialized()) {
             Robolectric.setupContentProvider(FacebookInitProvider.class);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        // A real WebView's constructor allows CookieSyncManager.getInstance(); Robolectric's doesn't.
+        CookieSyncManager.createInstance(context);
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         return context;
+    }
+
+    static MainActivity main(boolean online, Intent intent) {
+        intent.setClass(boot(online), MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    static WebView web(Activity activity) {
+        return activity.findViewById(R.id.webView);
+    }
+
+    static String loaded(Activity activity) {
+        return shadowOf(web(activity)).getLastLoadedUrl();
     }
 }
