@@ -12,6 +12,8 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.FirebaseApp;
@@ -20,6 +22,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's part that Robolectric leaves out: it creates the manifest's init providers and sets
@@ -36,6 +39,8 @@ final class Device {
         if (!FacebookSdk.isInitialized()) {
             Robolectric.setupContentProvider(FacebookInitProvider.class);
         }
+        // Each test is a new app process: no LocalBroadcastManager of an earlier one.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         // A real WebView's constructor allows CookieSyncManager.getInstance(); Robolectric's doesn't.
         CookieSyncManager.createInstance(context);
