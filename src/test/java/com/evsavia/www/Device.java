@@ -4,13 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
-
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -25,14 +25,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The device's part that Robolectric leaves out: it creates the manifest's init providers and sets
- * the network state that NetworkChecker reads.
+ * The device's part that Robolectric leaves out: the manifest's init providers, its granted INTERNET
+ * permission, a fresh process's singletons, and the network state that NetworkChecker reads.
  */
 final class Device {
     private Device() {}
 
     static Context boot(boolean online) {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(context).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class);
         }
@@ -41,7 +41,7 @@ final class Device {
         }
         // Each test is a new app process: no LocalBroadcastManager of an earlier one.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        shadowOf(context).grantPermissions(Manifest.permission.INTERNET);
         // A real WebView's constructor allows CookieSyncManager.getInstance(); Robolectric's doesn't.
         CookieSyncManager.createInstance(context);
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
