@@ -159,7 +159,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * The token is registered with the backend. The result is only logged and never retried.
+     * The token is registered with the backend. The result is logged and recorded for the token
+     * receiver, and never retried.
      */
     @Override
     public void onNewToken(String token) {
