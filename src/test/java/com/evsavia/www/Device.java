@@ -21,6 +21,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,5 +62,15 @@ final class Device {
 
     static String loaded(Activity activity) {
         return shadowOf(web(activity)).getLastLoadedUrl();
+    }
+
+    /** A link that the page follows, as the WebView hands it to MainActivity's PageClient. */
+    static boolean follow(WebView webView, String url) {
+        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    /** Whether MainActivity logged this message. */
+    static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("Storefront").stream().anyMatch(log -> log.msg.equals(message));
     }
 }

@@ -41,10 +41,6 @@ public class LinkRulesTest {
         webView.loadUrl(PAGE);
     }
 
-    private boolean follow(String url) {
-        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
-    }
-
     private Intent started() {
         return shadowOf(main).getNextStartedActivity();
     }
@@ -71,30 +67,30 @@ public class LinkRulesTest {
 
     @Test
     public void messengerLinksOpenMessenger() {
-        assertTrue(follow("https://m.me/storefront"));
+        assertTrue(Device.follow(webView, "https://m.me/storefront"));
         assertEquals(Uri.parse("fb-messenger://user/100000000000"), started().getData());
-        assertTrue(follow("fb-messenger://user/42"));
+        assertTrue(Device.follow(webView, "fb-messenger://user/42"));
         assertEquals(Uri.parse("fb-messenger://user/42"), started().getData());
     }
 
     @Test
     public void whatsAppLinksOpenWhatsApp() {
-        assertTrue(follow("whatsapp://send?text=hello"));
+        assertTrue(Device.follow(webView, "whatsapp://send?text=hello"));
         assertEquals(Uri.parse("whatsapp://send?text=hello"), started().getData());
     }
 
     @Test
     @Config(shadows = ShadowNoApps.class)
     public void withoutTheAppsMessengerAndWhatsAppLinksToast() {
-        assertTrue(follow("fb-messenger://user/42"));
+        assertTrue(Device.follow(webView, "fb-messenger://user/42"));
         assertEquals("Facebook messenger not found", ShadowToast.getTextOfLatestToast());
-        assertTrue(follow("whatsapp://send?text=hello"));
+        assertTrue(Device.follow(webView, "whatsapp://send?text=hello"));
         assertEquals("WhatsApp not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void theStoresMarketLinkOpensTheMarket() {
-        assertTrue(follow("market://details?id=com.storefront.www"));
+        assertTrue(Device.follow(webView, "market://details?id=com.storefront.www"));
         Intent market = started();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse("market://details?id=com.storefront.www"), market.getData());
@@ -103,44 +99,44 @@ public class LinkRulesTest {
     @Test
     public void shareLinksShareTheCurrentPageWithoutMAndDevice() {
         String clean = "https://www.storefront.example/product_info.php?products_id=7";
-        assertTrue(follow("app:extshare"));
+        assertTrue(Device.follow(webView, "app:extshare"));
         assertEquals(clean, shared());
-        assertTrue(follow("https://www.facebook.com/sharer/sharer.php?u=https%3A%2F%2Fwww.storefront.example%2F"));
+        assertTrue(Device.follow(webView, "https://www.facebook.com/sharer/sharer.php?u=https%3A%2F%2Fwww.storefront.example%2F"));
         assertEquals(clean, shared());
     }
 
     @Test
     public void addThisSharesItsUrlOrTheCurrentPage() {
-        assertTrue(follow("https://api.addthis.com/oexchange/0.8/forward/wechat/offer?url=https%3A%2F%2Fwww.storefront.example%2Fm%2Fsale.php"));
+        assertTrue(Device.follow(webView, "https://api.addthis.com/oexchange/0.8/forward/wechat/offer?url=https%3A%2F%2Fwww.storefront.example%2Fm%2Fsale.php"));
         assertEquals("https://www.storefront.example/m/sale.php", shared());
-        assertTrue(follow("https://s7.addthis.com/static/standaloneExpandedMenu.html"));
+        assertTrue(Device.follow(webView, "https://s7.addthis.com/static/standaloneExpandedMenu.html"));
         assertEquals(PAGE, shared());
     }
 
     @Test
     public void facebookShareDialogSharesTheHrefOrTheCurrentPage() {
-        assertTrue(follow("https://www.facebook.com/dialog/share?href=https%3A%2F%2Fwww.storefront.example%2Fm%2Fsale.php"));
+        assertTrue(Device.follow(webView, "https://www.facebook.com/dialog/share?href=https%3A%2F%2Fwww.storefront.example%2Fm%2Fsale.php"));
         Intent dialog = started();
         assertEquals("com.facebook.FacebookActivity", dialog.getComponent().getClassName());
         assertTrue(dialog.getExtras().toString().contains("link=https://www.storefront.example/m/sale.php"));
-        assertTrue(follow("https://www.facebook.com/dialog/share?href="));
+        assertTrue(Device.follow(webView, "https://www.facebook.com/dialog/share?href="));
         assertTrue(started().getExtras().toString().contains("link=" + PAGE));
     }
 
     @Test
     public void productPagesWithoutDeviceAreLoadedAgainWithIt() {
-        assertTrue(follow("https://www.storefront.example/m/product_info.php?products_id=9"));
+        assertTrue(Device.follow(webView, "https://www.storefront.example/m/product_info.php?products_id=9"));
         assertEquals("https://www.storefront.example/m/product_info.php?products_id=9&device=android",
                 shadowOf(webView).getLastLoadedUrl());
-        assertFalse(follow("https://www.storefront.example/m/product_info.php?products_id=9&device=android"));
-        assertFalse(follow("https://www.storefront.example/m/shopping_cart.php"));
+        assertFalse(Device.follow(webView, "https://www.storefront.example/m/product_info.php?products_id=9&device=android"));
+        assertFalse(Device.follow(webView, "https://www.storefront.example/m/shopping_cart.php"));
         assertNull(started());
     }
 
     @Test
     public void offlineEveryLinkIsHeld() {
         Device.boot(false);
-        assertTrue(follow("https://www.storefront.example/m/shopping_cart.php"));
+        assertTrue(Device.follow(webView, "https://www.storefront.example/m/shopping_cart.php"));
         assertEquals("No Internet Connection !", ShadowToast.getTextOfLatestToast());
     }
 }

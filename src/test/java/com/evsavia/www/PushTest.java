@@ -55,10 +55,6 @@ public class PushTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static boolean receiverLogged(String message) {
-        return ShadowLog.getLogsForTag("Storefront").stream().anyMatch(log -> log.msg.equals(message));
-    }
-
     @Test
     public void newTokenIsRegisteredWithTheBackendAndTheReceiverSaysSent() throws Exception {
         Process backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/TokenBackend.java", "8765")
@@ -69,7 +65,7 @@ public class PushTest {
             service.onNewToken("tok-1");
             String registration = out.readLine();
             assertTrue(registration, registration.matches("registered tok-1 \\{a=.*, api=.*, q=.*, storeid=1\\} .*"));
-            await(() -> receiverLogged("Token sent"));
+            await(() -> Device.logged("Token sent"));
         } finally {
             backend.destroy();
         }
@@ -79,7 +75,7 @@ public class PushTest {
     public void withTheBackendDownTheReceiverSaysNotSent() throws Exception {
         start();
         service.onNewToken("tok-2");
-        await(() -> receiverLogged("Token not send"));
+        await(() -> Device.logged("Token not send"));
     }
 
     private Notification deliver(RemoteMessage.Builder message) {

@@ -62,16 +62,8 @@ public class SocialLoginTest {
         webView = Device.web(main);
     }
 
-    private boolean follow(String url) {
-        return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
-    }
-
-    private boolean logged(String message) {
-        return ShadowLog.getLogsForTag("Storefront").stream().anyMatch(log -> log.msg.equals(message));
-    }
-
     private ShadowActivity.IntentForResult facebookLogin() {
-        assertTrue(follow("https://www.facebook.com/dialog/oauth?client_id=1"));
+        assertTrue(Device.follow(webView, "https://www.facebook.com/dialog/oauth?client_id=1"));
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
@@ -111,16 +103,16 @@ public class SocialLoginTest {
     public void facebookLoginCancelAndErrorAreLogged() throws Exception {
         ShadowActivity.IntentForResult login = facebookLogin();
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(logged("user cancel"));
+        assertTrue(Device.logged("user cancel"));
 
         login = facebookLogin();
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, facebookResult(login, "createErrorResult", "denied", null));
-        assertTrue(logged("FacebookException: denied"));
+        assertTrue(Device.logged("FacebookException: denied"));
         assertEquals("https://www.storefront.example/m/index.php?device=android", shadowOf(webView).getLastLoadedUrl());
     }
 
     private void googleSignIn(Intent answer) {
-        assertTrue(follow("https://accounts.google.com/o/oauth2/auth?client_id=1"));
+        assertTrue(Device.follow(webView, "https://accounts.google.com/o/oauth2/auth?client_id=1"));
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2601, signIn.requestCode);
         shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, answer);
@@ -148,7 +140,7 @@ public class SocialLoginTest {
     @Test
     public void aFailedGoogleSignInIsLoggedAndPostsNothing() {
         googleSignIn(new Intent().putExtra("googleSignInStatus", new Status(12501)));
-        assertTrue(logged("signInResult:failed code=12501"));
+        assertTrue(Device.logged("signInResult:failed code=12501"));
         assertNull(((ShadowPostingWebView) Shadow.extract(webView)).postedUrl);
     }
 }
