@@ -4,13 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app on the Robolectric device as its launcher would, or with a VIEW intent for the link
@@ -28,11 +29,10 @@ public class Launcher {
             launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Intent handedOn = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, handedOn).setup().get();
-        WebView webView = main.findViewById(R.id.webView);
-        System.out.println("Loaded URL: " + shadowOf(webView).getLastLoadedUrl());
-        System.out.println("User agent: " + webView.getSettings().getUserAgentString());
+        System.out.println("Loaded URL: " + Device.loaded(main));
+        System.out.println("User agent: " + Device.web(main).getSettings().getUserAgentString());
     }
 }
