@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity  {
                         Uri uri = Uri.parse(url);
                         String share_url = uri.getQueryParameter("href");
 
-                        if (share_url.isEmpty()) {
+                        if (share_url == null || share_url.isEmpty()) {
                             share_url = view.getUrl();
                         }
 
@@ -627,9 +627,12 @@ public class MainActivity extends AppCompatActivity  {
             //reload current page when user set to refresh
             public void onRefresh() {
 
-                Log.d(TAG, webView.getUrl());
+                Log.d(TAG, String.valueOf(webView.getUrl()));
 
-                if(webView.getUrl().contains("android_asset/html/error.html")){
+                // Nothing was loaded (the app started offline), so load the start page now.
+                if (webView.getUrl() == null) {
+                    webView.loadUrl(getStartUrl());
+                } else if(webView.getUrl().contains("android_asset/html/error.html")){
                     webView.loadUrl(failingUrl);
                 }
                 else {
@@ -696,7 +699,7 @@ public class MainActivity extends AppCompatActivity  {
         shareDialog = new ShareDialog(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.addJavascriptInterface(new JsBridge(this), "AndroidApp");

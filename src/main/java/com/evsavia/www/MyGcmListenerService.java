@@ -58,10 +58,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         Log.d(TAG, "RemoteMessageData: "+message.getData().toString());
 
         int flag =  PendingIntent.FLAG_UPDATE_CURRENT;
-        // From Android 12 a PendingIntent must declare its mutability; here FLAG_MUTABLE replaces
-        // FLAG_UPDATE_CURRENT rather than adding to it.
+        // From Android 12 a PendingIntent must declare its mutability; FLAG_MUTABLE is added to
+        // FLAG_UPDATE_CURRENT, so a later message's extras replace the earlier ones.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flag = PendingIntent.FLAG_MUTABLE;
+            flag |= PendingIntent.FLAG_MUTABLE;
         }
 
         // Empty defaults let the later checks use length() without null handling.
@@ -192,6 +192,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (IOException e) {

@@ -121,6 +121,8 @@ public class LinkRulesTest {
         assertTrue(dialog.getExtras().toString().contains("link=https://www.storefront.example/m/sale.php"));
         assertTrue(Device.follow(webView, "https://www.facebook.com/dialog/share?href="));
         assertTrue(started().getExtras().toString().contains("link=" + PAGE));
+        assertTrue(Device.follow(webView, "https://www.facebook.com/dialog/share"));
+        assertTrue(started().getExtras().toString().contains("link=" + PAGE));
     }
 
     @Test

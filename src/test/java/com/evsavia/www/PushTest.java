@@ -93,6 +93,7 @@ public class PushTest {
     public void dataMessageIsShownAndItsTapOpensTheUrl() {
         start();
         String page = "https://www.storefront.example/m/specials.php";
+        deliver(message().addData("title", "Old").addData("message", "Earlier").addData("url", page + "?old"));
         Notification shown = deliver(message().addData("title", "Sale").addData("message", "Half price").addData("url", page));
         assertEquals("general", shown.getChannelId());
         assertNotNull(notifications.getNotificationChannel("general"));

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebSettings;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest {
@@ -24,6 +27,7 @@ public class StartPageTest {
         WebSettings settings = Device.web(main).getSettings();
         assertTrue(settings.getJavaScriptEnabled());
         assertTrue(settings.getDomStorageEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertTrue(settings.getUserAgentString().endsWith(" StorefrontAndroid/3.42"));
         assertNotNull(shadowOf(Device.web(main)).getJavascriptInterface("AndroidApp"));
     }
@@ -38,7 +42,11 @@ public class StartPageTest {
     }
 
     @Test
-    public void offlineLoadsNothing() {
-        assertNull(Device.loaded(Device.main(false, new Intent())));
+    public void offlineLoadsNothingUntilPullToRefresh() {
+        MainActivity main = Device.main(false, new Intent());
+        assertNull(Device.loaded(main));
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertEquals(START, Device.loaded(main));
     }
 }
