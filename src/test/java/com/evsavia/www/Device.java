@@ -13,6 +13,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
@@ -67,6 +68,12 @@ final class Device {
     /** A link that the page follows, as the WebView hands it to MainActivity's PageClient. */
     static boolean follow(WebView webView, String url) {
         return shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    /** The user pulls the page down, as SwipeRefreshLayout hands it to MainActivity's listener. */
+    static void pullToRefresh(Activity activity) {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
     /** Whether MainActivity logged this message. */

@@ -74,10 +74,6 @@ public class PageTest {
         bridge = (MainActivity.JsBridge) web.getJavascriptInterface("AndroidApp");
     }
 
-    private void pullToRefresh() {
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-    }
-
     private AlertDialog exitDialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
@@ -103,11 +99,11 @@ public class PageTest {
 
     @Test
     public void pullToRefreshReloadsOrRetriesTheFailingUrlAndIsOffAwayFromTheTop() {
-        pullToRefresh();
+        Device.pullToRefresh(main);
         assertEquals(1, web.getReloadInvocations());
 
         web.getWebViewClient().onReceivedError(webView, -2, "error", PAGE);
-        pullToRefresh();
+        Device.pullToRefresh(main);
         assertEquals(PAGE, web.getLastLoadedUrl());
         assertEquals(1, web.getReloadInvocations());
 

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebSettings;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest {
@@ -45,8 +42,7 @@ public class StartPageTest {
     public void offlineLoadsNothingUntilPullToRefresh() {
         MainActivity main = Device.main(false, new Intent());
         assertNull(Device.loaded(main));
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_container);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        Device.pullToRefresh(main);
         assertEquals(START, Device.loaded(main));
     }
 }
