@@ -26,14 +26,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The four transport runtime files f_2, r, m and n, through the real transport-runtime. */
+/** The four transport runtime files WiredTransportRuntimeComponent, ContextTransport,
+ * ClientMetricsEncoder and ExceptionLoggingExecutor, through the real transport-runtime. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportFilesTest {
     private static final TransportContext CONTEXT = TransportContext.builder().setBackendName("cct").build();
 
     @Test
     public void componentWiresOneRuntimeAndAUsableEventStore() {
-        TransportRuntimeComponent component = f_2.h().setApplicationContext(RuntimeEnvironment.getApplication()).build();
+        TransportRuntimeComponent component = WiredTransportRuntimeComponent.builder()
+                .setApplicationContext(RuntimeEnvironment.getApplication()).build();
         TransportRuntime runtime = component.getTransportRuntime();
         assertNotNull(runtime);
         assertSame(runtime, component.getTransportRuntime());
@@ -52,10 +54,11 @@ public class TransportFilesTest {
         List<TransportScheduleCallback> callbacks = new ArrayList<>();
         Encoding json = Encoding.of("json");
         Transformer<String, byte[]> toBytes = value -> value.getBytes(StandardCharsets.UTF_8);
-        r<String> transport = new r<>(CONTEXT, "FIREBASE_ML", json, toBytes, (request, callback) -> {
-            requests.add(request);
-            callbacks.add(callback);
-        });
+        ContextTransport<String> transport = new ContextTransport<>(CONTEXT, "FIREBASE_ML", json, toBytes,
+                (request, callback) -> {
+                    requests.add(request);
+                    callbacks.add(callback);
+                });
 
         Event<String> event = Event.ofData("hello");
         TransportScheduleCallback mine = error -> { };
@@ -80,13 +83,14 @@ public class TransportFilesTest {
         ClientMetrics metrics = ClientMetrics.newBuilder()
                 .setWindow(TimeWindow.newBuilder().setStartMs(1).setEndMs(2).build())
                 .setAppNamespace("ab").build();
-        assertArrayEquals(new byte[] {0x0a, 0x04, 0x08, 0x01, 0x10, 0x02, 0x22, 0x02, 'a', 'b'}, m.a(metrics));
+        assertArrayEquals(new byte[] {0x0a, 0x04, 0x08, 0x01, 0x10, 0x02, 0x22, 0x02, 'a', 'b'},
+                ClientMetricsEncoder.encode(metrics));
     }
 
     @Test
     public void executorLogsWhatATaskThrowsAndRunsTheNext() {
         List<Runnable> delegated = new ArrayList<>();
-        n executor = new n(task -> {
+        ExceptionLoggingExecutor executor = new ExceptionLoggingExecutor(task -> {
             delegated.add(task);
             task.run();
         });

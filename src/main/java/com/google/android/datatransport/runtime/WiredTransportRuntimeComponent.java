@@ -21,35 +21,35 @@ import java.util.concurrent.Executor;
  * Wires the transport runtime. Each instance builds its own provider graph once, in the
  * constructor.
  */
-final class f_2 extends TransportRuntimeComponent {
+final class WiredTransportRuntimeComponent extends TransportRuntimeComponent {
   private javax.inject.Provider<Executor> executor;
 
   private javax.inject.Provider<Context> context;
 
+  private javax.inject.Provider creationContextFactory;
   private javax.inject.Provider backendRegistry;
-  private javax.inject.Provider backendFactory;
 
   private javax.inject.Provider schemaManager;
 
   private javax.inject.Provider<String> packageName;
   private javax.inject.Provider<SQLiteEventStore> eventStore;
 
-  private javax.inject.Provider<com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig> workScheduler;
-  private javax.inject.Provider<WorkScheduler> synchronizer;
-  private javax.inject.Provider<com.google.android.datatransport.runtime.scheduling.DefaultScheduler> uploader;
-  private javax.inject.Provider<com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader> jobScheduling;
-  private javax.inject.Provider<WorkInitializer> jobInfo;
+  private javax.inject.Provider<com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig> schedulerConfig;
+  private javax.inject.Provider<WorkScheduler> workScheduler;
+  private javax.inject.Provider<com.google.android.datatransport.runtime.scheduling.DefaultScheduler> scheduler;
+  private javax.inject.Provider<com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader> uploader;
+  private javax.inject.Provider<WorkInitializer> workInitializer;
   private javax.inject.Provider<TransportRuntime> transportRuntime;
 
-  private f_2(Context applicationContextParam) {
+  private WiredTransportRuntimeComponent(Context applicationContextParam) {
     initialize(applicationContextParam);
   }
 
   /**
    * Each builder from here yields a separate component with its own providers.
    */
-  public static TransportRuntimeComponent.Builder h() {
-    return new b_2();
+  public static TransportRuntimeComponent.Builder builder() {
+    return new Builder();
   }
 
   /**
@@ -62,66 +62,66 @@ final class f_2 extends TransportRuntimeComponent {
 
     context = com.google.android.datatransport.runtime.dagger.internal.InstanceFactory.create(applicationContextParam);
 
-    backendRegistry =
+    creationContextFactory =
         com.google.android.datatransport.runtime.backends.CreationContextFactory_Factory.create(
             context, com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory.create(), com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory.create());
 
-    backendFactory =
+    backendRegistry =
         com.google.android.datatransport.runtime.dagger.internal.DoubleCheck.provider(
             com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory.create(
-                context, (com.google.android.datatransport.runtime.backends.CreationContextFactory_Factory) backendRegistry));
+                context, creationContextFactory));
 
     schemaManager = SchemaManager_Factory.create(context, EventStoreModule_DbNameFactory.create(), EventStoreModule_SchemaVersionFactory.create());
 
     packageName = com.google.android.datatransport.runtime.dagger.internal.DoubleCheck.provider(EventStoreModule_PackageNameFactory.create(context));
 
-    // The same eventStore provider fills several parameters of the uploader, scheduler and jobInfo
-    // factories below.
+    // The same eventStore provider fills several parameters of the workScheduler, scheduler, uploader
+    // and workInitializer factories below.
     eventStore =
         com.google.android.datatransport.runtime.dagger.internal.DoubleCheck.provider(
             SQLiteEventStore_Factory.create(
                 com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory.create(), com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory.create(), EventStoreModule_StoreConfigFactory.create(), schemaManager, packageName));
 
-    workScheduler = com.google.android.datatransport.runtime.scheduling.SchedulingConfigModule_ConfigFactory.create(com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory.create());
+    schedulerConfig = com.google.android.datatransport.runtime.scheduling.SchedulingConfigModule_ConfigFactory.create(com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory.create());
 
-    synchronizer =
+    workScheduler =
         com.google.android.datatransport.runtime.scheduling.SchedulingModule_WorkSchedulerFactory.create(
             context,
             (javax.inject.Provider) eventStore,
-            (com.google.android.datatransport.runtime.scheduling.SchedulingConfigModule_ConfigFactory) workScheduler,
+            schedulerConfig,
             com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory.create());
 
-    uploader =
+    scheduler =
         com.google.android.datatransport.runtime.scheduling.DefaultScheduler_Factory.create(
             executor,
-            backendFactory,
-            (com.google.android.datatransport.runtime.scheduling.SchedulingModule_WorkSchedulerFactory) synchronizer,
+            backendRegistry,
+            workScheduler,
             (javax.inject.Provider) eventStore,
             (javax.inject.Provider) eventStore);
 
-    jobScheduling =
+    uploader =
         com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader_Factory.create(
             context,
-            backendFactory,
+            backendRegistry,
             (javax.inject.Provider) eventStore,
-            synchronizer,
+            workScheduler,
             executor,
             (javax.inject.Provider) eventStore,
             com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory.create(),
             com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory.create(),
             (javax.inject.Provider) eventStore);
 
-    // The synchronizer and executor are shared with jobScheduling, so both see the same instances.
-    jobInfo = WorkInitializer_Factory.create(executor, (javax.inject.Provider) eventStore, synchronizer, (javax.inject.Provider) eventStore);
+    // The workScheduler and executor providers are shared with uploader.
+    workInitializer = WorkInitializer_Factory.create(executor, (javax.inject.Provider) eventStore, workScheduler, (javax.inject.Provider) eventStore);
 
     transportRuntime =
         com.google.android.datatransport.runtime.dagger.internal.DoubleCheck.provider(
             TransportRuntime_Factory.create(
                 com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory.create(),
                 com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory.create(),
-                (javax.inject.Provider) uploader,
-                jobScheduling,
-                jobInfo));
+                (javax.inject.Provider) scheduler,
+                uploader,
+                workInitializer));
   }
 
   /**
@@ -138,25 +138,25 @@ final class f_2 extends TransportRuntimeComponent {
   }
 
   /**
-   * Builder that holds the application context. b() and c() set it and return the builder for
-   * chaining. a() builds the component.
+   * Builder that holds the application context. setApplicationContext() and applicationContext() set
+   * it and return the builder for chaining. build() builds the component.
    */
-  private static final class b_2 implements TransportRuntimeComponent.Builder {
+  private static final class Builder implements TransportRuntimeComponent.Builder {
     private Context context;
 
     @Override
     public TransportRuntimeComponent build() {
       com.google.android.datatransport.runtime.dagger.internal.Preconditions.checkBuilderRequirement(context, Context.class);
-      return new f_2(context);
+      return new WiredTransportRuntimeComponent(context);
     }
 
     @Override
     public TransportRuntimeComponent.Builder setApplicationContext(Context context) {
-      c(context);
+      applicationContext(context);
       return this;
     }
 
-    public b_2 c(Context context) {
+    public Builder applicationContext(Context context) {
       com.google.android.datatransport.runtime.dagger.internal.Preconditions.checkNotNull(context);
       this.context = context;
       return this;

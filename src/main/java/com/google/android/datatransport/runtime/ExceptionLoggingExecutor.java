@@ -3,11 +3,11 @@ package com.google.android.datatransport.runtime;
 import java.util.concurrent.Executor;
 
 /** Wraps a {@code Runnable} in another {@code Runnable} that logs any exception. */
-class n implements Executor {
+class ExceptionLoggingExecutor implements Executor {
 
   private final Executor delegate;
 
-  n(Executor delegate) {
+  ExceptionLoggingExecutor(Executor delegate) {
     this.delegate = delegate;
   }
 
@@ -15,14 +15,14 @@ class n implements Executor {
   public void execute(Runnable task) {
     // Each task is wrapped before being handed over, so its exception is logged instead of
     // reaching the delegate's thread.
-    delegate.execute(new a(task));
+    delegate.execute(new LoggingRunnable(task));
   }
 
   /** Runs a task and logs any exception it throws. */
-  static class a implements Runnable {
+  static class LoggingRunnable implements Runnable {
     private final Runnable task;
 
-    a(Runnable task) {
+    LoggingRunnable(Runnable task) {
       this.task = task;
     }
 

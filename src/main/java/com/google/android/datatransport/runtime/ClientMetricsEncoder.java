@@ -2,7 +2,7 @@ package com.google.android.datatransport.runtime;
 
 import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
 
-public abstract class m {
+public abstract class ClientMetricsEncoder {
 
   private static final com.google.firebase.encoders.proto.ProtobufEncoder encoder;
 
@@ -13,13 +13,13 @@ public abstract class m {
   }
 
   /**
-   * The private constructor means only classes nested in m can subclass it.
+   * The private constructor means only classes nested in ClientMetricsEncoder can subclass it.
    */
-  private m() {}
+  private ClientMetricsEncoder() {}
 
-  public static byte[] a(Object object) {
+  public static byte[] encode(Object object) {
     return encoder.encode(object);
   }
 
-  public abstract ClientMetrics b();
+  public abstract ClientMetrics getClientMetrics();
 }
