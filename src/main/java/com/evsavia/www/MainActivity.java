@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity  {
     private String getStartUrl(){
         pageLoaded = false;
         String url;
-        Log.i("Storefront", "getIntent()"+getIntent());
+        Log.i(TAG, "getIntent()"+getIntent());
 
         if(getIntent().getExtras() != null && (getIntent().getExtras().get("url") != null)
                 && isSiteUrl(getIntent().getExtras().getString("url")))
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity  {
 
 
     public void openInBrowser(String url){
-        Intent openInBrowser = new Intent("android.intent.action.VIEW");
+        Intent openInBrowser = new Intent(Intent.ACTION_VIEW);
         openInBrowser.addCategory(Intent.CATEGORY_BROWSABLE);
         openInBrowser.setData(Uri.parse(url));
         startActivity(openInBrowser);
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity  {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_clear_black);
         }
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeRefresh = findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
 
@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity  {
         //  Determines whether the SwipeRefreshLayout should show
         //  its progress indicator or not.
         swipeRefresh.setRefreshing(false);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
 
 
         String startUrl = getStartUrl();
@@ -651,7 +651,7 @@ public class MainActivity extends AppCompatActivity  {
         Log.i(TAG, "load first time::"+startUrl);
 
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity  {
         }
 
         webView.addJavascriptInterface(new JsBridge(this), "AndroidApp");
-        webView.setWebViewClient(this.new PageClient());
+        webView.setWebViewClient(new PageClient());
         webView.setWebChromeClient(new ChromeClient());
         cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
