@@ -208,17 +208,13 @@ public class MyGcmListenerService extends FirebaseMessagingService {
      * later replaces the earlier.
      */
     public int generateNotificationId() {
-        int notification_id = 0;
-
         Date date = new Date();
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddHHmmss", Locale.US);
 
         String formatted_date = simpleDateFormat.format(date);
 
-        notification_id = Integer.parseInt(formatted_date);
-
-        return notification_id;
+        return Integer.parseInt(formatted_date);
     }
 
 }
