@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** Push token registration with the backend stub (job 11) and push notifications (job 12). */
+/** Push token registration with the backend stub and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private MyGcmListenerService service;
